@@ -109,7 +109,7 @@ public class GameActivity extends BaseActivity implements NoticeFragment.OnNotic
         mQueue= Volley.newRequestQueue(this);
         PetInfoRequest=new JsonObjectRequest(
                 Request.Method.GET,
-                "http://203.0.113.10/monitor/api/app/game/petmsg",
+                monitorUrl("http://203.0.113.10/monitor/api/app/game/petmsg"),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -149,7 +149,7 @@ public class GameActivity extends BaseActivity implements NoticeFragment.OnNotic
 
         PrizeRequest=new JsonObjectRequest(
                 Request.Method.POST,
-                "http://203.0.113.10/monitor/api/app/jifen/prize",
+                monitorUrl("http://203.0.113.10/monitor/api/app/jifen/prize"),
                 null,
                 new Response.Listener<JSONObject>(){
                     @Override

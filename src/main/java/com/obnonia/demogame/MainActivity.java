@@ -233,7 +233,7 @@ private void changeAtoValue(byte value) {
         JSONObject jsonObject = new JSONObject(params);
         statusRequest = new JsonObjectRequest(
                 Request.Method.POST,
-                "http://203.0.113.10/monitor/api/app/state",
+                monitorUrl("http://203.0.113.10/monitor/api/app/state"),
                 jsonObject,
                 new Response.Listener<JSONObject>() {
             @Override
@@ -258,7 +258,7 @@ private void changeAtoValue(byte value) {
         
         gameStartRequest = new JsonObjectRequest(
                 Request.Method.POST,
-                "http://203.0.113.10/monitor/api/app/game/start",
+                monitorUrl("http://203.0.113.10/monitor/api/app/game/start"),
                 null,
                 new Response.Listener<JSONObject>() {
             @Override
@@ -366,7 +366,7 @@ private void changeAtoValue(byte value) {
 		JSONObject jsonObject = new JSONObject(gameEndParams);
 		gameEndRequest = new JsonObjectRequest(
 				Request.Method.POST,
-				"http://203.0.113.10/monitor/api/app/game/end",
+				monitorUrl("http://203.0.113.10/monitor/api/app/game/end"),
 				jsonObject,
 				new Response.Listener<JSONObject>() {
 			@Override

@@ -17,8 +17,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.obnonia.widget.Shimmer.Shimmer;
-import com.obnonia.widget.Shimmer.ShimmerTextView;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -174,6 +174,7 @@ public class ResultActivity extends BaseActivity {
                 public void onClick(View v) {
                     updateShimmer();
                     isNetworkConnected();
+                    startGameActivity();
                 }
             });
 
@@ -323,6 +324,8 @@ public class ResultActivity extends BaseActivity {
             // Renders the bonus passed in the intent. It runs after initView because it needs the
             // bonus views found there.
             initBonus(mBonus);
+            initVolley();
+            mQueue.add(gameInfoRequest);
 
     }
 
@@ -359,7 +362,7 @@ public class ResultActivity extends BaseActivity {
     private void initVolley() {
         mQueue = Volley.newRequestQueue(this);
         // The serial number from the intent is sent as the "key" header.
-        gameInfoRequest = new JsonObjectRequest(Request.Method.GET, "http://203.0.113.17/monitor/api/app/game/info", null, new Response.Listener<JSONObject>() {
+        gameInfoRequest = new JsonObjectRequest(Request.Method.GET, monitorUrl("http://203.0.113.17/monitor/api/app/game/info"), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(TAG, "gameInfoRequest response: "+response.toString());

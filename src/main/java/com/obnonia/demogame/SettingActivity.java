@@ -246,9 +246,6 @@ public class SettingActivity extends BleServiceActivity{
 	
 	@Override
 	public void onBackPressed() {
-		// Setting mIsBack first makes DeviceDisconnected return at once, so disconnet is skipped
-		// on this path.
-		mIsBack = true;
 		mState = 5;
 		startWelcomeActivity();
 		super.onBackPressed();

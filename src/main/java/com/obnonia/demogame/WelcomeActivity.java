@@ -33,6 +33,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.obnonia.ble.dfu.DfuActivity;
 import com.obnonia.ble.scanner.ScannerFragment;
 import com.obnonia.ble.scanner.ScannerServiceParser;
@@ -150,7 +151,8 @@ public class WelcomeActivity extends BleServiceActivity implements
         if (type == 2) {
             startSettingActivity();
         } else {
-            goMainActivity();
+            initVolley();
+            mQueue.add(registerRequest);
         }
     }
 
@@ -383,12 +385,13 @@ public class WelcomeActivity extends BleServiceActivity implements
     }
 
     private void initVolley() {
+        mQueue = Volley.newRequestQueue(this);
         Map<String, String> param = new HashMap<String, String>();
         param.put("firmwareVersion", mFirmVersion);
         JSONObject jsonBody = new JSONObject(param);
         registerRequest = new JsonObjectRequest(
                 Request.Method.POST,
-                "http://203.0.113.1/monitor/api/app/register",
+                monitorUrl("http://203.0.113.1/monitor/api/app/register"),
                 jsonBody,
                 new Response.Listener<JSONObject>() {
 

@@ -132,10 +132,10 @@ public class BonusDialog extends Dialog {
         /**
          * Create the custom Dialog
          */
-        public CustomDialog create(int bonus) {
+        public BonusDialog create(int bonus) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final CustomDialog dialog = new CustomDialog(context, R.style.Dialog);
+            final BonusDialog dialog = new BonusDialog(context, R.style.Dialog);
             View layout = inflater.inflate(R.layout.dialog_layout, null);
             // FILL_PARENT is the older name for MATCH_PARENT and has the same value.
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
