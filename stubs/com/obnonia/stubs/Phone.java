@@ -43,13 +43,13 @@ public class Phone {
                 .putString(BaseActivity.MONITOR_SERVER, monitorServer).commit();
     }
 
-    /** Runs what is posted to the main thread, for up to the given time. */
+    /** Runs the main thread for the given time, on the phone's clock and on the real one. */
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        do {
+        for (long ran = 0; ran < millis || System.currentTimeMillis() < end; ran += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
-        } while (System.currentTimeMillis() < end);
+        }
     }
 
     /** Opens the screen that the given one started, waiting for it up to the given time. */

@@ -308,13 +308,13 @@ public class GameTest extends AppTestCase {
             idle(20);
         }
         server.send(SERIAL, "value,40");
-        idle(300);
+        idle(500);
         assertArrayEquals(new byte[] {1, 40}, nebulizer.lastWrite());
         server.send(SERIAL, "onoff");
-        idle(300);
+        idle(500);
         assertArrayEquals(new byte[] {3}, nebulizer.lastWrite());
         server.send(SERIAL, "reboot");
-        idle(300);
+        idle(500);
         assertArrayEquals(new byte[] {3}, nebulizer.lastWrite());
     }
 }

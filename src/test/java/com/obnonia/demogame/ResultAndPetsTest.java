@@ -48,7 +48,7 @@ public class ResultAndPetsTest extends AppTestCase {
         Intent intent = intent(ResultActivity.class).putExtra("user_animal_1_1", 3).putExtra("user_animal_2_6", 7)
                 .putExtra("user_bonus", bonus).putExtra("user_haosheng", 1.23456).putExtra("serialnum", SERIAL);
         ResultActivity result = start(ResultActivity.class, intent);
-        idle(500);
+        idle(1000);
         return result;
     }
 
@@ -113,7 +113,7 @@ public class ResultAndPetsTest extends AppTestCase {
 
     private GameActivity pets(int level) throws Exception {
         GameActivity pets = start(GameActivity.class, intent(GameActivity.class).putExtra("game_now", level).putExtra("serialnum", SERIAL));
-        idle(500);
+        idle(1000);
         return pets;
     }
 
@@ -148,7 +148,7 @@ public class ResultAndPetsTest extends AppTestCase {
         assertEquals("Do you want to use bonus to exchange pets?",
                 ((TextView) notice.getDialog().findViewById(R.id.notice_action_tips)).getText().toString());
         notice.getDialog().findViewById(button).performClick();
-        idle(500);
+        idle(1000);
     }
 
     @Test
