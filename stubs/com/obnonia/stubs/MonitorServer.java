@@ -40,7 +40,6 @@ public class MonitorServer extends NanoWSD {
 
     private static class Player {
         int score;
-        int games;
         int gamesSinceExchange;
         int exchanges;
     }
@@ -112,7 +111,6 @@ public class MonitorServer extends NanoWSD {
             for (int i = 0; pets != null && i < pets.length(); i++) {
                 player.score += pets.getInt(i);
             }
-            player.games++;
             player.gamesSinceExchange++;
         } else if (path.endsWith("/game/info")) {
             answer.put("score", player.score);
