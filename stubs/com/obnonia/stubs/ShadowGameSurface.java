@@ -15,12 +15,16 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 @Implements(SurfaceView.class)
 public class ShadowGameSurface extends ShadowSurfaceView {
-    private final FakeSurfaceHolder mHolder = new FakeSurfaceHolder() {
-        private final Canvas mCanvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+    /** What the surface shows, at the view's size once it is first drawn. */
+    public Bitmap surface;
 
+    private final FakeSurfaceHolder mHolder = new FakeSurfaceHolder() {
         @Override
         public Canvas lockCanvas() {
-            return mCanvas;
+            if (surface == null) {
+                surface = Bitmap.createBitmap(realView.getWidth(), realView.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            return new Canvas(surface);
         }
     };
 

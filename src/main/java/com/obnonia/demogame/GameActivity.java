@@ -161,8 +161,13 @@ public class GameActivity extends BaseActivity implements NoticeFragment.OnNotic
                             code = response.getString("code");
                         }catch (JSONException e){
                             e.printStackTrace();
-                            code = "N/A";
+                            return;
                         }
+                        m_now=0;
+                        RoleRefresh();
+                        SharedPreferences.Editor editor=getSharedPreferences("gamenow", MODE_PRIVATE).edit();
+                        editor.putInt("now", m_now);
+                        editor.commit();
                         m_msg_grp.setVisibility(View.VISIBLE);
                         m_show_msg_grp=true;
                         if (isZh()) {
@@ -224,11 +229,6 @@ public class GameActivity extends BaseActivity implements NoticeFragment.OnNotic
     }
     @Override
     public void onOK() {
-        m_now=0;
-        RoleRefresh();
-        SharedPreferences.Editor editor=getSharedPreferences("gamenow", MODE_PRIVATE).edit();
-        editor.putInt("now", m_now);
-        editor.commit();
         mQueue.add(PrizeRequest);
     }
 

@@ -65,7 +65,7 @@ public class Bubble {
 		
 		bitmap = bm;
 		resid = res;
-		x = gameWidth / 2 - mWidth / 2+bindex*Util.dp2px(context, mBubbleOffset)+Util.dp2px(context, mLeftOffset);
+		x = gameWidth / 2 - mWidth / 2+bindex*mBubbleOffset+mLeftOffset;
 		y = (int) gameHeight-mHeight*3/2-mfakebtm;
 		mGameHeight = gameHeight;
 		
@@ -138,7 +138,7 @@ public class Bubble {
 	private void drawGrades( Canvas canvas) {
 		String str_score = mGrade + "";
 
-		canvas.saveLayer(0, 0, mWidth, mHeight, null, Canvas.ALL_SAVE_FLAG);
+		canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
 
 		canvas.translate(
 				x + mWidth / 2 -(1+str_score.length())* mSingleGradeWidth / 2,y+mHeight);

@@ -39,7 +39,7 @@ public class DebugBox {
 	}
 	
 	public void draw(Canvas canvas) {
-		canvas.saveLayer(0, 0, mWidth, mHeight, null, Canvas.ALL_SAVE_FLAG);
+		canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
 		canvas.translate(x, y);
 		
 		mPaint.setAntiAlias(true);
@@ -48,7 +48,7 @@ public class DebugBox {
         mPaint.getFontMetrics();
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		
-		canvas.drawText(mDebug, mWidth/ 2 , y+mHeight*0 - (mPaint.getFontMetrics().ascent + mPaint
+		canvas.drawText(mDebug, mWidth/ 2 , mHeight*0 - (mPaint.getFontMetrics().ascent + mPaint
                 .getFontMetrics().descent) * 0,mPaint);
 		canvas.restore();
 	}

@@ -83,6 +83,8 @@ public class Fish {
 			return true;
 		else if(x+mWidth>bird.getCenterX()-bird.getWidth()/2&&x+mWidth<bird.getCenterX()+bird.getWidth()/2&&y+mHeight>bird.getCenterY()-bird.getHeight()/2&&y+mHeight<bird.getCenterY()+bird.getHeight()/2)
 			return true;
+		else if(x<bird.getCenterX()+bird.getWidth()/2&&x+mWidth>bird.getCenterX()-bird.getWidth()/2&&y<bird.getCenterY()+bird.getHeight()/2&&y+mHeight>bird.getCenterY()-bird.getHeight()/2)
+			return true;
 		else 
 			return false;
 	

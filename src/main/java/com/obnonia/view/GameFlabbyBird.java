@@ -28,7 +28,7 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 
 	private SurfaceHolder mHolder;
 	private Canvas mCanvas;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 
 	private Paint mPaint;
 
@@ -43,7 +43,8 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 	private Bitmap mBubbleBitmap1, mBubbleBitmap2, mBubbleBitmap3;
 
 	private Bitmap mPreBitmap2, mPreBitmap3, mPreBitmap1;
-	private int mPreBitmapRsid1, mPreBitmapRsid2, mPreBitmapRsid3;
+	private int mPreBitmapRsid1 = R.drawable.ic_result_jifen_1, mPreBitmapRsid2 = R.drawable.ic_result_jifen_2,
+			mPreBitmapRsid3 = R.drawable.ic_result_jifen_3;
 	private Bitmap mFishBitmapc;
 	private Bitmap mFishBitmap1, mFishBitmap2, mFishBitmap3;
 	private Bitmap[] mNumBitmap;
@@ -254,7 +255,7 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 
 	}
 
-	private void logic() {
+	private synchronized void logic() {
 
 		logicPrepare();
 		switch (mStatus) {
@@ -671,7 +672,7 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 	 * Unlike setContAfterDialog, this also resets positions, which moves on to the next gate
 	 * unless mReInit is set.
 	 */
-	public void setInitAfterDialog() {
+	public synchronized void setInitAfterDialog() {
 		mStatus = GameStatus.RUNNING;
 		mTProgValue = 100;
 		mRProgValue = 0;
@@ -816,8 +817,8 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	/**
-	 * A new loop thread starts on every surface creation. surfaceDestroyed clears isRunning, so
-	 * the old loop exits after its current frame.
+	 * A new loop thread starts on every surface creation. surfaceDestroyed clears isRunning and
+	 * waits for the old loop to finish its current frame and exit.
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
@@ -837,6 +838,11 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.e("TAG", "surfaceDestroyed");
 		isRunning = false;
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -864,7 +870,7 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 	 * lockCanvas returns null while the surface is unavailable. The canvas is posted only if it
 	 * was locked, and the helpers draw in back-to-front order.
 	 */
-	private void draw() {
+	private synchronized void draw() {
 		try {
 			mCanvas = mHolder.lockCanvas();
 			if (mCanvas != null) {

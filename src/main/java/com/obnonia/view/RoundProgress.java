@@ -72,7 +72,7 @@ public class RoundProgress {
     public void draw(Canvas canvas, int pro) {
 
         // Balanced by the restore at the end of draw. Save and restore must stay paired.
-        canvas.saveLayer(0, 0, width, width, null, Canvas.ALL_SAVE_FLAG);
+        canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
         canvas.translate(x, y);
         this.center = width / 2;
         // The radius is inset by half the stroke so the ring fits inside the width square.

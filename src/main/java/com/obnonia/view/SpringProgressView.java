@@ -81,7 +81,7 @@ public class SpringProgressView {
 
     public void draw(Canvas canvas, int mProgress) {
 
-        canvas.saveLayer(0, 0, mWidth, mHeight, null, Canvas.ALL_SAVE_FLAG);
+        canvas.saveLayer(null, null, Canvas.ALL_SAVE_FLAG);
         canvas.translate(x, y);
         mPaint.setAntiAlias(true);
 

@@ -10,19 +10,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupMenu;
 
 import com.obnonia.stubs.MonitorServer;
+import com.obnonia.stubs.ShadowGameSurface;
 import com.obnonia.view.Bird;
+import com.obnonia.view.Bubble;
 import com.obnonia.view.Fish;
 import com.obnonia.view.GameFlabbyBird;
+import com.obnonia.view.RoundProgress;
 import com.obnonia.widget.BonusDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -159,6 +166,46 @@ public class GameTest extends AppTestCase {
         assertEquals(1, game.mBubble1.getGrade());
         assertTrue(first.getFrezon());
         assertFalse(second.getFrezon());
+
+        // a fish wider than the bomb, centred on its path, is touched though none of its corners is
+        Fish wide = new Fish(game.getContext(), game.getWidth(), game.getHeight(),
+                field(game, GameFlabbyBird.class, "mFishBitmap1"), field(game, GameFlabbyBird.class, "mFishBitmapc"), 1, true);
+        wide.setX(bomb.getCenterX() - wide.getWidth() / 2);
+        assertTrue(wide.touchBird(bomb));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "xhdpi")
+    public void theSurfaceShowsTheRingAndTheLaneCountsUntilItIsDestroyed() throws Exception {
+        GameFlabbyBird game = play().mGame;
+        // 20 dp apart and 10 dp to the right, at 2 px a dp
+        int[] xs = {game.getWidth() / 2 - 50 + 40 + 20, game.getWidth() / 2 - 50 + 80 + 20, game.getWidth() / 2 - 50 + 120 + 20};
+        Bubble[] bubbles = {game.mBubble1, game.mBubble2, game.mBubble3};
+        for (int i = 0; i < bubbles.length; i++) {
+            assertEquals(xs[i], (int) (Integer) field(bubbles[i], Bubble.class, "x"));
+        }
+
+        frame(game);
+        Bitmap surface = ((ShadowGameSurface) Shadow.extract(game)).surface;
+        RoundProgress ring = field(game, GameFlabbyBird.class, "mRProg");
+        int ringX = field(ring, RoundProgress.class, "x");
+        int ringY = field(ring, RoundProgress.class, "y");
+        int ringWidth = field(ring, RoundProgress.class, "width");
+        int stroke = field(ring, RoundProgress.class, "roundWidth");
+        assertEquals(0xffb57cf6, surface.getPixel(ringX + ringWidth / 2, ringY + stroke / 2));
+        // the lane's count "0" stands under its bubble: the grade sign, then the digit
+        Bubble lane = game.mBubble1;
+        int digitWidth = field(lane, Bubble.class, "mSingleGradeWidth");
+        int digitHeight = field(lane, Bubble.class, "mSingleGradeHeight");
+        int left = xs[0] + (int) field(lane, Bubble.class, "mWidth") / 2;
+        int top = (int) field(lane, Bubble.class, "y") + (int) field(lane, Bubble.class, "mHeight");
+        assertEquals(0xff6a1b9a, surface.getPixel(left + digitWidth / 10, top + digitHeight / 2));
+
+        game.surfaceCreated(game.getHolder());
+        Thread loop = field(game, GameFlabbyBird.class, "t");
+        game.surfaceDestroyed(game.getHolder());
+        assertFalse(loop.isAlive());
     }
 
     @Test

@@ -169,5 +169,12 @@ public class ResultAndPetsTest extends AppTestCase {
         JSONObject info = report("/game/info", SERIAL, null);
         assertEquals(0, info.getInt("score"));
         assertEquals(0, info.getInt("petLevel"));
+
+        // the prize request fails: the level and the points stay, and no code is shown
+        server.stop();
+        pets = pets(3);
+        answerExchange(pets, R.id.notice_action_ok);
+        assertEquals("ic_qie_3", image(pets.findViewById(R.id.id_game_role)));
+        assertEquals(View.INVISIBLE, pets.findViewById(R.id.id_game_msg_grp).getVisibility());
     }
 }
