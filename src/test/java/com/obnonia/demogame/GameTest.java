@@ -168,10 +168,8 @@ public class GameTest extends AppTestCase {
         assertFalse(second.getFrezon());
 
         // a fish wider than the bomb, centred on its path, is touched though none of its corners is
-        Fish wide = new Fish(game.getContext(), game.getWidth(), game.getHeight(),
-                field(game, GameFlabbyBird.class, "mFishBitmap1"), field(game, GameFlabbyBird.class, "mFishBitmapc"), 1, true);
-        wide.setX(bomb.getCenterX() - wide.getWidth() / 2);
-        assertTrue(wide.touchBird(bomb));
+        second.setX(bomb.getCenterX() - second.getWidth() / 2);
+        assertTrue(second.touchBird(bomb));
     }
 
     @Test
