@@ -8,7 +8,7 @@ import android.graphics.RectF;
 public class Bubble {
 
 	
-	private static final float RADIO_POS_HEIGHT = 0.7777778f;
+	private static final float RADIO_POS_HEIGHT = 7 / 9f;
 	private Bitmap bitmap;
 	public int resid;
 	private int x;
@@ -31,7 +31,7 @@ public class Bubble {
 	//grade
 	private static final int GRADE_SIZE = 10;
 	private RectF grade_rect = new RectF();
-	private static final float RADIO_SINGLE_NUM_HEIGHT = 0.06666667f;
+	private static final float RADIO_SINGLE_NUM_HEIGHT = 1 / 15f;
 	private RectF mSingleNumRectF;
 	private Bitmap[] mNumBitmap;
 	private Bitmap grade_bitmap;

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 public class Fish {
 
 	
-	private static final float RADIO_POS_HEIGHT = 0.5555556f;
+	private static final float RADIO_POS_HEIGHT = 5 / 9f;
 	private Bitmap bitmap;
 	private Bitmap cloud;
 	private int x;

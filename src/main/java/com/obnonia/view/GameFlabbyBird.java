@@ -88,7 +88,7 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 	private GameStatus mStatus = GameStatus.WAITTING;
 	private Prepare mPrepare;
 
-	private final int mBirdUpDis = Util.dp2px(getContext(), -16);
+	private final int mBirdUpDis = Util.dp2px(getContext(), TOUCH_UP_SIZE);
 	private static final int TOUCH_UP_SIZE = -16;
 
 	private final int mAutoDownSpeed = Util.dp2px(getContext(), 4);
