@@ -105,7 +105,6 @@ public class GameActivity extends BaseActivity implements NoticeFragment.OnNotic
         mQueue.add(PetInfoRequest);
     }
     private void initVolley(){
-        final String TAG="GameActivity";
         mQueue= Volley.newRequestQueue(this);
         PetInfoRequest=new JsonObjectRequest(
                 Request.Method.GET,

@@ -353,7 +353,7 @@ private void changeAtoValue(byte value) {
 		
 		JSONArray jObject = null;
 		try {
-			jObject = new JSONArray(String.valueOf(arry));
+			jObject = new JSONArray(arry);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -190,7 +190,7 @@ public class ResultActivity extends BaseActivity {
         // Shows up to three decimals and drops trailing zeros. For example 2.5 shows "2.5", 3.0
         // shows "3" and 1.23456 shows "1.235".
         DecimalFormat decimalFormat=new DecimalFormat("#.###");
-        Haosheng_txt.setText(String.valueOf(decimalFormat.format(mHaosheng)));
+        Haosheng_txt.setText(decimalFormat.format(mHaosheng));
 
         initShimmer();
 
@@ -496,9 +496,9 @@ public class ResultActivity extends BaseActivity {
         // example 247 gives bit3 = 2, bit2 = 4 and bit1 = 7.
         if (bonus > 0) {
             // split the score into hundreds, tens and units digits
-            int bit3 = (0 + bonus) / 100;
-            int bit2 = ((0 + bonus) - bit3 * 100) / 10;
-            int bit1 = ((0 + bonus) - bit3 * 100 - bit2 * 10);
+            int bit3 = bonus / 100;
+            int bit2 = (bonus - bit3 * 100) / 10;
+            int bit1 = (bonus - bit3 * 100 - bit2 * 10);
 
             bonus_img1.setVisibility(View.VISIBLE);
             bonus_img1.setImageResource(mBonusRsid[bit1]);

@@ -27,7 +27,7 @@ public class Battery {
 		
 		
 		x = gameWidth / 2 - mWidth / 2;
-		y = (int) gameHeight-mHeight;
+		y = gameHeight-mHeight;
 	}
 	
     public void resetBitmap(Bitmap bitmap){

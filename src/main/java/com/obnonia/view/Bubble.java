@@ -66,7 +66,7 @@ public class Bubble {
 		bitmap = bm;
 		resid = res;
 		x = gameWidth / 2 - mWidth / 2+bindex*mBubbleOffset+mLeftOffset;
-		y = (int) gameHeight-mHeight*3/2-mfakebtm;
+		y = gameHeight-mHeight*3/2-mfakebtm;
 		mGameHeight = gameHeight;
 		
 	    mX_min = Util.dp2px(context, -3);
