@@ -405,11 +405,11 @@ public class ResultActivity extends BaseActivity {
         };
     }
     private void preMedia() {
-        int[] id = {R.raw.result};
-        boolean[] extern = {true};
-        // Single track R.raw.result, marked external and looping.
-        boolean[] looping = {true};
-        initMedia(id, extern, looping);
+        int[] sounds = {R.raw.result};
+        boolean[] loopable = {true};
+        // Single track R.raw.result, looping and played while the screen is shown.
+        boolean[] resumeable = {true};
+        initMedia(sounds, loopable, resumeable);
     }
     private void updateShimmer(){
         // The label reflects connectivity at the time of the call, so it is refreshed on clicks,

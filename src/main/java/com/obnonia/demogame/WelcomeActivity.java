@@ -428,16 +428,16 @@ public class WelcomeActivity extends BleServiceActivity implements
     private void preMedia() {
         // The three arrays are matched by index, so each must have one entry per sound. Here there
         // is one sound, which loops.
-        int[] cdrawableIds = new int[] {
+        int[] sounds = new int[] {
                 R.raw.welcome,
         };
-        boolean[] cloopAry = new boolean[] {
+        boolean[] loopable = new boolean[] {
                 true,
         };
-        boolean[] cisVoiceAry = new boolean[] {
+        boolean[] resumeable = new boolean[] {
                 true,
         };
-        initMedia(cdrawableIds, cloopAry, cisVoiceAry);
+        initMedia(sounds, loopable, resumeable);
     }
 
     @Override
