@@ -134,7 +134,7 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 
 	private boolean mchangevalue = false;
 
-	private MyHandler_ble mHandler_ble = null;
+	private DialogHandler mDialogHandler = null;
 
 	private double[] mUnitAotmationValue = {0.0037, 0.0047, 0.005, 0.0053, 0.0058};
 	public double mTotalAotmationValue = 0;
@@ -149,7 +149,7 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 	public GameFlabbyBird(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mcontext = context;
-		mHandler_ble = new MyHandler_ble(this);
+		mDialogHandler = new DialogHandler(this);
 		mHolder = getHolder();
 		mHolder.addCallback(this);
 		// The surface sits above its window, so other views in the same window cannot draw over
@@ -169,7 +169,7 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 	public void cleanup()
 	{
 		mcontext = null;
-		mHandler_ble = null;
+		mDialogHandler = null;
 		mBg = null;
 		mBirdBitmap = null;
 		mAlarmBitmap = null;
@@ -463,9 +463,9 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 	 * there and not on the game loop thread.
 	 */
 	@SuppressLint("HandlerLeak")
-	class MyHandler_ble extends Handler {
+	class DialogHandler extends Handler {
 		WeakReference<GameFlabbyBird > mlogic;
-		MyHandler_ble(GameFlabbyBird mlogic) {
+		DialogHandler(GameFlabbyBird mlogic) {
 			this.mlogic = new WeakReference<GameFlabbyBird>(mlogic);
 		}
 		@Override
@@ -487,7 +487,7 @@ public class GameFlabbyBird extends SurfaceView implements SurfaceHolder.Callbac
 		} else {
 
 			if (!mTProgSend) {
-				mHandler_ble.sendEmptyMessage(0);
+				mDialogHandler.sendEmptyMessage(0);
 				mTProgSend = true;
 			}
 		}
